@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.tg.vein.SDPVD310API.SD_API_E_ERROR.*;
 
-import com.sun.jna.Native;
 import org.junit.jupiter.api.Test;
 
 class DeviceTest extends ReaderFixture {
@@ -40,7 +39,7 @@ class DeviceTest extends ReaderFixture {
     }
 
     @Test
-    void uninitClosesDevices() throws Exception {
+    void uninitClosesDevices() {
         byte[] handle = open(palm("a.raw", 1));
         api.SD_API_Uninit();
         init();
@@ -48,7 +47,7 @@ class DeviceTest extends ReaderFixture {
     }
 
     @Test
-    void devicesAreOpenedAndClosedByHandle() throws Exception {
+    void devicesAreOpenedAndClosedByHandle() {
         byte[] first = open(palm("a.raw", 1)), second = open(dir.resolve("b.raw"));
         expect(SD_API_E_ERR_NOERROR, api.SD_API_GetDevStatus_Ex(first));
         expect(SD_API_E_ERR_NOERROR, api.SD_API_CloseDev_Ex(first));
@@ -63,8 +62,7 @@ class DeviceTest extends ReaderFixture {
     @Test
     void atMostFourDevicesAreOpen() {
         for (int i = 0; i < 3; i++) open(dir.resolve(i + ".raw"));
-        byte[] fourth = new byte[4];
-        expect(SD_API_E_ERR_NOERROR, api.SD_API_OpenDev(null, fourth));
+        expect(SD_API_E_ERR_NOERROR, api.SD_API_OpenDev_Ex(null, new byte[4]));
         assertTrue(lines.get(3).contains(dir.resolve("palm.raw").toString()), lines.get(3));
         expect(SD_API_E_ERR_DEV_NOT_CONNECT, api.SD_API_OpenDev_Ex(null, new byte[4]));
         expect(SD_API_E_ERR_NOERROR, api.SD_API_CloseDev());
@@ -74,7 +72,7 @@ class DeviceTest extends ReaderFixture {
 
     @Test
     void ledTakesAColourAndAMode() {
-        api.SD_API_OpenDev(Native.toByteArray(dir.resolve("a.raw").toString()), new byte[4]);
+        open(dir.resolve("a.raw"));
         expect(SD_API_E_ERR_NOERROR, api.SD_API_SetDevLedRGB(2, 1));
         assertTrue(lines.get(1).contains("green") && lines.get(1).contains("flashing"), lines.get(1));
         expect(SD_API_E_ERR_PARAMS_ERR, api.SD_API_SetDevLedRGB(4, 0));

@@ -8,6 +8,7 @@ import com.sun.jna.Pointer;
 import com.sun.jna.Structure;
 import com.sun.jna.ptr.ByteByReference;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -42,15 +43,20 @@ abstract class ReaderFixture {
     }
 
     /** Writes a palm file of 16384 bytes, different for each seed. */
-    Path palm(String name, int seed) throws IOException {
+    Path palm(String name, int seed) {
         byte[] image = new byte[IMAGE];
         new Random(seed).nextBytes(image);
-        return Files.write(dir.resolve(name), image);
+        try {
+            return Files.write(dir.resolve(name), image);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
+    /** Opens a device on the sensor file with SD_API_OpenDev, so that calls without _Ex use it too. */
     byte[] open(Path sensor) {
         byte[] handle = new byte[4];
-        expect(SDPVD310API.SD_API_E_ERROR.SD_API_E_ERR_NOERROR, api.SD_API_OpenDev_Ex(Native.toByteArray(sensor.toString()), handle));
+        expect(SDPVD310API.SD_API_E_ERROR.SD_API_E_ERR_NOERROR, api.SD_API_OpenDev(Native.toByteArray(sensor.toString()), handle));
         return handle;
     }
 
