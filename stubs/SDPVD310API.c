@@ -124,10 +124,13 @@ static int score(const unsigned char *a, const unsigned char *b) {
     return (int)lround(100 * ab / sqrt(aa * bb));
 }
 
+/* lrHand is SD_API_E_PALM_L_LEFT (0) or SD_API_E_PALM_L_RIGHT (1). */
+static int is_hand(int lrHand) { return lrHand == 0 || lrHand == 1; }
+
 /* Starts a capture that waits for a palm: the checks, the report line and the busy mark. */
 static int begin(device *d, const char *name, int lrHand, int timeout) {
     if (!d) return E_NOT_CONNECT;
-    if (lrHand != 0 && lrHand != 1) return E_PARAMS;
+    if (!is_hand(lrHand)) return E_PARAMS;
     if (__atomic_exchange_n(&d->busy, 1, __ATOMIC_SEQ_CST)) return E_DEVBUSY;
     report("%s handle=%d lrHand=%d timeout=%d", name, d->id, lrHand, timeout);
     return OK;
@@ -210,7 +213,7 @@ static int feature_from_image(device *d, buf_t *image, buf_t *feature) {
 /* Stores a template for user and hand; an existing one is replaced only when replace is set. */
 static int store(buf_t *feature, int lrHand, const char *user, int len, int replace) {
     if (!inited) return E_NO_PROCESS_API;
-    if (!user || !*user || strlen(user) > 31 || (lrHand != 0 && lrHand != 1)) return E_PARAMS;
+    if (!user || !*user || strlen(user) > 31 || !is_hand(lrHand)) return E_PARAMS;
     if (len != FEAT) return E_TMPL_INVALID;
     int i = 0;
     while (i < tmpl_count && (tmpls[i].hand != lrHand || strcmp(tmpls[i].user, user))) i++;
@@ -373,7 +376,7 @@ int SD_API_Match1VN(buf_t *verify, buf_t *cTmpls, int iTmplCount, int *iMatchedS
 
 int SD_API_Match1VNEx(buf_t *verify, int lrHand, buf_t *cTmpls, int *iMatchedScores, buf_t *userId) {
     if (!inited) return E_NO_PROCESS_API;
-    if (lrHand != 0 && lrHand != 1) return E_PARAMS;
+    if (!is_hand(lrHand)) return E_PARAMS;
     int best = 0;
     iMatchedScores[0] = 0;
     for (int i = 0; i < tmpl_count; i++) {
