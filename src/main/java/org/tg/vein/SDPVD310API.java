@@ -4,13 +4,13 @@ import com.sun.jna.Callback;
 import com.sun.jna.Library;
 import com.sun.jna.Native;
 import com.sun.jna.Pointer;
-import com.sun.jna.ptr.ByteByReference;
+import com.sun.jna.Structure;
 
 /**
  * Every native function returns an error code from SD_API_E_ERROR, except those declared void. JNA
  * passes byte[] and int[] arguments as native memory and copies them back after the call. The
- * ByteByReference overloads take handles whose buffers, per their notes, are owned and freed by
- * the library.
+ * sdptr_t overloads take handles whose buffers, per their notes, are owned and freed by the
+ * library.
  */
 public interface SDPVD310API extends Library {
     /**
@@ -73,6 +73,18 @@ public interface SDPVD310API extends Library {
          * only handed back.
          */
         void methodWithCallback(int processid,int pos,Pointer pFeature,int szFeatLen,Pointer pCallbackCtx);
+    }
+
+    /**
+     * The handle of the new interfaces. JNA writes its fields before a call and reads them back
+     * after it; a feature or user ID handle uses only Len and pvBuffer.
+     */
+    @Structure.FieldOrder({"Len", "iWidth", "iHeight", "pvBuffer"})
+    class sdptr_t extends Structure {
+        public int Len;
+        public int iWidth;
+        public int iHeight;
+        public Pointer pvBuffer;
     }
 
 
@@ -268,7 +280,7 @@ public interface SDPVD310API extends Library {
     //			int		iHeight;		输出		图像高度
     //			void*	pvBuffer;		输出		图像数据(内存释放由SDK负责，AP只需转换为数据即可)
     //返回值说明：错误码
-    int SD_API_GetImage(ByteByReference hImage);
+    int SD_API_GetImage(sdptr_t hImage);
 
     //函    数    名：SD_API_GetFeatureFromImage
     //功 能 说 明：
@@ -294,7 +306,7 @@ public interface SDPVD310API extends Library {
     //			int		Len;			输出		特征长度
     //			void*	pvBuffer;		输出		特征数据(内存释放由SDK负责)
     //返回值说明：错误码
-    int SD_API_GetFeatureFromImage(ByteByReference hImage, ByteByReference hFeature);
+    int SD_API_GetFeatureFromImage(sdptr_t hImage, sdptr_t hFeature);
 
     //函    数    名：SD_API_ExtractFeature
     //功 能 说 明：提取手掌特征（采图 + 特征提取）
@@ -326,7 +338,7 @@ public interface SDPVD310API extends Library {
     //      ExtrFeatCallBack        输入  回调函数位指针，只对本次提取特征
     //      iExtrFeatuTimeout       输入 超时时间
     //返回值说明：错误码
-    int SD_API_ExtractFeature(ByteByReference hImage, ByteByReference hFeature, int lrHand, ExtractFeatureCallback ExtrFeatCallBack, int iExtrFeatuTimeout);
+    int SD_API_ExtractFeature(sdptr_t hImage, sdptr_t hFeature, int lrHand, ExtractFeatureCallback ExtrFeatCallBack, int iExtrFeatuTimeout);
 
     //函    数    名：SD_API_Register
     //功 能 说 明：提取手掌特征和融合模板（采图 + 特征提取 + 融合模板）
@@ -358,7 +370,7 @@ public interface SDPVD310API extends Library {
     //      RegisterCallBack        输入 回调函数位指针，只对本次注册
     //      iExtrFeatuTimeout		输入 注册超时时间
     //返回值说明：错误码
-    int SD_API_Register(ByteByReference hImage, ByteByReference hFeature, int lrHand, RegisterCallback RegisterCallBack, int iExtrFeatuTimeout);
+    int SD_API_Register(sdptr_t hImage, sdptr_t hFeature, int lrHand, RegisterCallback RegisterCallBack, int iExtrFeatuTimeout);
 
     //函    数    名：SD_API_Cancel
     //功 能 说 明：取消提取特征和注册
@@ -394,7 +406,7 @@ public interface SDPVD310API extends Library {
     //			int		Len;			输出		ID长度
     //			void*	pvBuffer;		输出		ID数据
     //返回值说明：错误码
-    int SD_API_Match1VN(ByteByReference cVerifyFeat, ByteByReference cTmpls, int iTmplCount, int[] iMatchedScores, ByteByReference UesrId);
+    int SD_API_Match1VN(sdptr_t cVerifyFeat, sdptr_t cTmpls, int iTmplCount, int[] iMatchedScores, sdptr_t UesrId);
 
 
     //---------------------------多设备相关接口------------------------------
@@ -453,7 +465,7 @@ public interface SDPVD310API extends Library {
     //			int		iHeight;		输出		图像高度
     //			void*	pvBuffer;		输出		图像数据(内存释放由SDK负责)
     //返回值说明：错误码
-    int SD_API_GetImage_Ex(byte[] cDevHandle, ByteByReference hImage);
+    int SD_API_GetImage_Ex(byte[] cDevHandle, sdptr_t hImage);
 
     //函    数    名：SD_API_GetFeatureFromImage_Ex
     //功 能 说 明：
@@ -483,7 +495,7 @@ public interface SDPVD310API extends Library {
     //			int		Len;			输出		特征长度
     //			void*	pvBuffer;		输出		特征数据(内存释放由SDK负责)
     //返回值说明：错误码
-    int SD_API_GetFeatureFromImage_Ex(byte[] cDevHandle, ByteByReference hImage, ByteByReference hFeature);
+    int SD_API_GetFeatureFromImage_Ex(byte[] cDevHandle, sdptr_t hImage, sdptr_t hFeature);
 
     //函    数    名：SD_API_ExtractFeature_Ex
     //功 能 说 明：提取手掌特征（采图 + 特征提取）
@@ -517,7 +529,7 @@ public interface SDPVD310API extends Library {
     //      ExtrFeatCallBack		输入 回调函数位指针，只对本次提取特征
     //      iExtrFeatuTimeout		输入 超时时间
     //返回值说明：错误码
-    int SD_API_ExtractFeature_Ex(byte[] cDevHandle, ByteByReference hImage, ByteByReference hFeature, int lrHand, ExtractFeatureCallback ExtrFeatCallBack, int iExtrFeatuTimeout);
+    int SD_API_ExtractFeature_Ex(byte[] cDevHandle, sdptr_t hImage, sdptr_t hFeature, int lrHand, ExtractFeatureCallback ExtrFeatCallBack, int iExtrFeatuTimeout);
 
     //函    数    名：SD_API_Register_Ex
     //功 能 说 明：提取手掌特征和融合模板（采图 + 特征提取 + 融合模板）
@@ -551,7 +563,7 @@ public interface SDPVD310API extends Library {
     //      iExtrFeatuTimeout		输入 注册超时时间
     //返回值说明：错误码
 
-    int SD_API_Register_Ex(byte[] cDevHandle, ByteByReference hImage, ByteByReference hFeature, int lrHand, RegisterCallback RegisterCallBack, int iExtrFeatuTimeout);
+    int SD_API_Register_Ex(byte[] cDevHandle, sdptr_t hImage, sdptr_t hFeature, int lrHand, RegisterCallback RegisterCallBack, int iExtrFeatuTimeout);
 
     //函    数    名：SD_API_Cancel_Ex
     //功 能 说 明：取消提取特征和注册
@@ -579,7 +591,7 @@ public interface SDPVD310API extends Library {
     //	const char *szUserId           输入   手掌对应的用户ID，最大31字节(可兼容之前的16字节)
     //	const int iFeatureLen          输入   cFeature数据的长度
     //返回值说明：错误码
-    int SD_API_AddTmpl(ByteByReference cFeature,  int lrHand,  String szUserId,  int iFeatureLen);
+    int SD_API_AddTmpl(sdptr_t cFeature,  int lrHand,  String szUserId,  int iFeatureLen);
 
     //函    数    名：SD_API_UpdTmpl
     //功 能 说 明：新增（更新）手掌的特征
@@ -600,7 +612,7 @@ public interface SDPVD310API extends Library {
     //	const char *szUserId           输入   手掌对应的用户ID，最大31字节(可兼容之前的16字节)
     //	const int iFeatureLen          输入   cFeature数据的长度
     //返回值说明：错误码
-    int SD_API_UpdTmpl(ByteByReference cFeature,  int lrHand,  String szUserId,  int iFeatureLen);
+    int SD_API_UpdTmpl(sdptr_t cFeature,  int lrHand,  String szUserId,  int iFeatureLen);
 
     //函    数    名：SD_API_DelTmpls
     //功 能 说 明：删除已注册信息
@@ -639,7 +651,7 @@ public interface SDPVD310API extends Library {
     //			int		Len;			输出		ID长度
     //			void*	pvBuffer;		输出		ID数据
     //返回值说明：错误码
-    int SD_API_Match1VNEx(ByteByReference cVerifyFeat,  int lrHand,  ByteByReference cTmpls,  int[] iMatchedScores, ByteByReference UesrId);
+    int SD_API_Match1VNEx(sdptr_t cVerifyFeat,  int lrHand,  sdptr_t cTmpls,  int[] iMatchedScores, sdptr_t UesrId);
 
 
 }

@@ -23,9 +23,9 @@ class CaptureTest extends ReaderFixture {
     void getImageReadsTheSensorFileOver() throws Exception {
         Path sensor = dir.resolve("a.raw");
         byte[] handle = open(sensor);
-        expect(SD_API_E_ERR_POSITION_NOT_FOUND, api.SD_API_GetImage_Ex(handle, image.ref));
+        expect(SD_API_E_ERR_POSITION_NOT_FOUND, api.SD_API_GetImage_Ex(handle, image));
         Files.write(sensor, new byte[] {1, 2, 3});
-        expect(SD_API_E_ERR_NOERROR, api.SD_API_GetImage(image.ref));
+        expect(SD_API_E_ERR_NOERROR, api.SD_API_GetImage(image));
         byte[] bytes = image.bytes();
         assertEquals(List.of(IMAGE, 128, 128), List.of(bytes.length, image.iWidth, image.iHeight));
         assertEquals(16383 % 3 + 1, bytes[16383]);
@@ -35,22 +35,22 @@ class CaptureTest extends ReaderFixture {
     @Test
     void featureOfAnImageIsTheFeatureOfItsExtraction() {
         byte[] handle = open(palm("a.raw", 1));
-        expect(SD_API_E_ERR_NOERROR, api.SD_API_GetImage_Ex(handle, image.ref));
+        expect(SD_API_E_ERR_NOERROR, api.SD_API_GetImage_Ex(handle, image));
         byte[] pixels = image.bytes();
-        expect(SD_API_E_ERR_NOERROR, api.SD_API_GetFeatureFromImage_Ex(handle, new Handle(pixels).ref, feature.ref));
+        expect(SD_API_E_ERR_NOERROR, api.SD_API_GetFeatureFromImage_Ex(handle, new Handle(pixels), feature));
         byte[] fromImage = feature.bytes();
         int sum = 0;
         for (int y = 8; y < 16; y++) for (int x = 8; x < 16; x++) sum += pixels[y * 128 + x] & 0xff;
         assertEquals(sum / 64, fromImage[17] & 0xff);
 
-        expect(SD_API_E_ERR_NOERROR, api.SD_API_ExtractFeature_Ex(handle, image.ref, feature.ref, 0, null, 1000));
+        expect(SD_API_E_ERR_NOERROR, api.SD_API_ExtractFeature_Ex(handle, image, feature, 0, null, 1000));
         assertArrayEquals(fromImage, feature.bytes());
         palm("a.raw", 2);
-        expect(SD_API_E_ERR_NOERROR, api.SD_API_ExtractFeature(image.ref, feature.ref, 1, null, 1000));
+        expect(SD_API_E_ERR_NOERROR, api.SD_API_ExtractFeature(image, feature, 1, null, 1000));
         assertFalse(Arrays.equals(fromImage, feature.bytes()));
 
-        expect(SD_API_E_ERR_PARAMS_ERR, api.SD_API_GetFeatureFromImage(new Handle(new byte[100]).ref, feature.ref));
-        expect(SD_API_E_ERR_PARAMS_ERR, api.SD_API_ExtractFeature(image.ref, feature.ref, 2, null, 1000));
+        expect(SD_API_E_ERR_PARAMS_ERR, api.SD_API_GetFeatureFromImage(new Handle(new byte[100]), feature));
+        expect(SD_API_E_ERR_PARAMS_ERR, api.SD_API_ExtractFeature(image, feature, 2, null, 1000));
     }
 
     @Test
@@ -62,7 +62,7 @@ class CaptureTest extends ReaderFixture {
             if (processid == SD_API_E_ERR_PUTPALM.getValue()) palm("a.raw", 1);
             else assertEquals(IMAGE, pImage.getByteArray(0, szImgLen).length);
         };
-        expect(SD_API_E_ERR_NOERROR, api.SD_API_ExtractFeature_Ex(handle, image.ref, feature.ref, 0, palmArrives, 2000));
+        expect(SD_API_E_ERR_NOERROR, api.SD_API_ExtractFeature_Ex(handle, image, feature, 0, palmArrives, 2000));
         assertEquals(List.of(SD_API_E_ERR_PUTPALM.getValue(), 0), calls);
         assertEquals(FEATURE, feature.bytes().length);
 
@@ -70,7 +70,7 @@ class CaptureTest extends ReaderFixture {
         calls.clear();
         long start = System.nanoTime();
         SDPVD310API.ExtractFeatureCallback noPalm = (processid, pImage, szImgLen, pFeature) -> calls.add(processid);
-        expect(SD_API_E_ERR_TIMEOUT, api.SD_API_ExtractFeature_Ex(handle, image.ref, feature.ref, 0, noPalm, 200));
+        expect(SD_API_E_ERR_TIMEOUT, api.SD_API_ExtractFeature_Ex(handle, image, feature, 0, noPalm, 200));
         assertTrue(System.nanoTime() - start >= 200_000_000L);
         assertEquals(List.of(SD_API_E_ERR_PUTPALM.getValue()), calls);
     }
@@ -86,7 +86,7 @@ class CaptureTest extends ReaderFixture {
             palm("a.raw", pos + 1);
         };
         Handle template = new Handle();
-        expect(SD_API_E_ERR_NOERROR, api.SD_API_Register_Ex(handle, image.ref, template.ref, 1, nextPalm, 1000));
+        expect(SD_API_E_ERR_NOERROR, api.SD_API_Register_Ex(handle, image, template, 1, nextPalm, 1000));
         assertEquals(List.of("8000013 1 256 null", "8000013 2 256 null", "8000013 3 256 null"), calls);
         byte[] fused = template.bytes();
         for (int i = 0; i < FEATURE; i++) {
@@ -106,13 +106,13 @@ class CaptureTest extends ReaderFixture {
             positions.add(pos);
             api.SD_API_Cancel();
         };
-        expect(SD_API_E_ERR_CANCEL, api.SD_API_Register(image.ref, feature.ref, 0, cancelling, 1000));
+        expect(SD_API_E_ERR_CANCEL, api.SD_API_Register(image, feature, 0, cancelling, 1000));
         assertEquals(List.of(1), positions);
 
         Files.delete(dir.resolve("a.raw"));
-        var capture = CompletableFuture.supplyAsync(() -> api.SD_API_ExtractFeature_Ex(handle, image.ref, feature.ref, 0, null, 10000));
+        var capture = CompletableFuture.supplyAsync(() -> api.SD_API_ExtractFeature_Ex(handle, image, feature, 0, null, 10000));
         while (api.SD_API_GetDevStatus_Ex(handle) != SD_API_E_ERR_DEVBUSY.getValue()) Thread.sleep(5);
-        expect(SD_API_E_ERR_DEVBUSY, api.SD_API_Register_Ex(handle, new Handle().ref, new Handle().ref, 0, null, 100));
+        expect(SD_API_E_ERR_DEVBUSY, api.SD_API_Register_Ex(handle, new Handle(), new Handle(), 0, null, 100));
         api.SD_API_Cancel_Ex(handle);
         expect(SD_API_E_ERR_CANCEL, capture.get());
         expect(SD_API_E_ERR_NOERROR, api.SD_API_GetDevStatus());

@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.sun.jna.Memory;
 import com.sun.jna.Native;
-import com.sun.jna.Pointer;
-import com.sun.jna.Structure;
-import com.sun.jna.ptr.ByteByReference;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
@@ -60,28 +57,18 @@ abstract class ReaderFixture {
         return handle;
     }
 
-    /** An sdptr_t: int Len, iWidth, iHeight; void *pvBuffer. */
-    @Structure.FieldOrder({"Len", "iWidth", "iHeight", "pvBuffer"})
-    public static class Handle extends Structure {
-        public int Len, iWidth, iHeight;
-        public Pointer pvBuffer;
-        final ByteByReference ref = new ByteByReference();
-
+    /** An sdptr_t handle, holding the data of an input or giving the bytes of an output. */
+    static class Handle extends SDPVD310API.sdptr_t {
         Handle() {
-            ref.setPointer(getPointer());
         }
 
-        /** An input handle holding data. */
         Handle(byte[] data) {
-            this();
             Len = data.length;
             pvBuffer = new Memory(data.length);
             pvBuffer.write(0, data, 0, data.length);
-            write();
         }
 
         byte[] bytes() {
-            read();
             return pvBuffer.getByteArray(0, Len);
         }
     }
