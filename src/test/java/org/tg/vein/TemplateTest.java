@@ -28,7 +28,6 @@ class TemplateTest extends ReaderFixture {
 
     String identify(int seed, int lrHand) {
         expect(SD_API_E_ERR_NOERROR, api.SD_API_Match1VNEx(capture(seed, false), lrHand, null, score, userId));
-        userId.read();
         return userId.pvBuffer.getString(0);
     }
 
@@ -96,7 +95,6 @@ class TemplateTest extends ReaderFixture {
         System.arraycopy(capture(1, true).bytes(), 0, table, FEATURE, FEATURE);
         Handle tmpls = new Handle(table);
         expect(SD_API_E_ERR_NOERROR, api.SD_API_Match1VN(capture(1, false), tmpls, 2, score, userId));
-        userId.read();
         assertEquals("1", userId.pvBuffer.getString(0));
         assertEquals(100, score[0]);
         expect(SD_API_E_ERR_VERIFY_FAILED, api.SD_API_Match1VN(capture(3, false), tmpls, 2, score, userId));
