@@ -157,14 +157,14 @@ public interface SDPVD310API extends Library {
         /**
          * Set only by the constructor. It is the int the native side expects for lrHand.
          */
-        private int v = 0;
+        private int value = 0;
 
-        private SD_API_E_PALM(int v) {
-            this.v = v;
+        private SD_API_E_PALM(int value) {
+            this.value = value;
         }
 
         public int value() {
-            return this.v;
+            return this.value;
         }
     };
 
